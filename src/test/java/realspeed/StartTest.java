@@ -1,0 +1,19 @@
+package realspeed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+public class StartTest {
+
+	@Test
+	public void introOpensTheMainMenuAfterItsAnimationAndAKey() throws Exception {
+		Game game = new Game("memory");
+		assertSame(game.canvas, game.current());
+		assertEquals(-1, game.i("screenState"));
+		game.frames(52);
+		game.key(Game.SELECT);
+		assertEquals(1, game.i("screenState"));
+	}
+}
