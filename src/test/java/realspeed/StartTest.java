@@ -8,12 +8,16 @@ import org.junit.Test;
 public class StartTest {
 
 	@Test
-	public void introOpensTheMainMenuAfterItsAnimationAndAKey() throws Exception {
+	public void introThenSplashThenNameEntryThenMainMenu() throws Exception {
 		Game game = new Game("memory");
 		assertSame(game.canvas, game.current());
 		assertEquals(-1, game.i("screenState"));
 		game.frames(52);
 		game.key(Game.SELECT);
+		assertEquals(7, game.i("screenState"));
+		game.until(10000L, () -> game.i("screenState") == 10);
+		game.key(Game.SOFT_RIGHT);
 		assertEquals(1, game.i("screenState"));
 	}
+
 }
