@@ -60,6 +60,13 @@ final class Game {
 		return invoke(display(), "getCurrent");
 	}
 
+	/** Makes a displayable current on the host, as another screen of the handset would. */
+	void show(Object displayable) throws InterruptedException {
+		invoke(display(), "setCurrent", displayable);
+		until(2000L, () -> current() == displayable);
+		onHost(() -> {});
+	}
+
 	/** Runs r on the host's event thread and waits for it. */
 	void onHost(Runnable r) {
 		CountDownLatch done = new CountDownLatch(1);
@@ -128,6 +135,13 @@ final class Game {
 		key(SELECT);
 		until(10000L, () -> i("screenState") == 10);
 		key(SOFT_RIGHT);
+	}
+
+	/** From the main menu: track select, the race loaded, and its countdown. */
+	void toRace() throws InterruptedException {
+		key(SELECT, SELECT);
+		until(2000L, () -> i("screenState") == 0);
+		until(7000L, () -> i("gamePhase") == 0);
 	}
 
 	Object get(String name) {

@@ -2,6 +2,7 @@ package realspeed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -20,4 +21,12 @@ public class StartTest {
 		assertEquals(1, game.i("screenState"));
 	}
 
+	@Test
+	public void paintsAboutTenFramesASecond() throws Exception {
+		Game game = new Game("memory");
+		int first = game.i("introFrame");
+		Thread.sleep(3000L);
+		int painted = game.i("introFrame") - first;
+		assertTrue(painted + " frames in 3 s", painted >= 15 && painted <= 45);
+	}
 }
