@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * One start of realspeed.Midlet in MicroEmulator's headless host, as a handset starts it. Host
@@ -20,7 +21,7 @@ final class Game {
 
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, POUND = 35;
 
-	final ClassLoader loader;
+	private final ClassLoader loader;
 	final Object midlet;
 	final Object canvas;
 	/** Messages the host showed, such as the URLs handed to platformRequest. */
@@ -33,8 +34,8 @@ final class Game {
 		for(String entry : System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator))
 			path.add(new File(entry).toURI().toURL());
 		loader = new URLClassLoader(path.toArray(new URL[0]), ClassLoader.getSystemClassLoader().getParent());
-		Class<?> listener = loader.loadClass("org.microemu.app.ui.MessageListener");
-		callStatic(loader.loadClass("org.microemu.app.ui.Message"), "addListener",
+		Class<?> listener = hostClass("org.microemu.app.ui.MessageListener");
+		callStatic(hostClass("org.microemu.app.ui.Message"), "addListener",
 				Proxy.newProxyInstance(loader, new Class<?>[] {listener}, (proxy, method, args) -> {
 					if(method.getName().equals("showMessage"))
 						synchronized(messages) {
@@ -42,18 +43,19 @@ final class Game {
 						}
 					return null;
 				}));
-		callStatic(loader.loadClass("org.microemu.app.Headless"), "main", (Object) new String[] {
+		callStatic(hostClass("org.microemu.app.Headless"), "main", (Object) new String[] {
 			"--resizableDevice", "240", "320", "--appclassloader", "system", "--rms", rms, "realspeed.Midlet"});
-		Class<?> midletClass = loader.loadClass("realspeed.Midlet");
-		Object started = null;
-		for(long end = System.currentTimeMillis() + 10000L; started == null && System.currentTimeMillis() < end; Thread.sleep(20L))
-			started = midletClass.getField("instance").get(null);
+		Field instance = hostClass("realspeed.Midlet").getField("instance");
+		Object started = null, shown = null;
+		for(long end = System.currentTimeMillis() + 10000L; shown == null && System.currentTimeMillis() < end; Thread.sleep(20L))
+			if((started = instance.get(null)) != null)
+				shown = invoke(callStatic(hostClass("javax.microedition.lcdui.Display"), "getDisplay", started), "getCurrent");
 		midlet = started;
-		canvas = current();
+		canvas = shown;
 	}
 
 	Object display() {
-		return callStatic(loader("javax.microedition.lcdui.Display"), "getDisplay", midlet);
+		return callStatic(hostClass("javax.microedition.lcdui.Display"), "getDisplay", midlet);
 	}
 
 	Object current() {
@@ -86,7 +88,7 @@ final class Game {
 	}
 
 	private Object displayAccess() {
-		Object access = callStatic(loader("org.microemu.MIDletBridge"), "getMIDletAccess", midlet);
+		Object access = callStatic(hostClass("org.microemu.MIDletBridge"), "getMIDletAccess", midlet);
 		return invoke(access, "getDisplayAccess");
 	}
 
@@ -107,7 +109,7 @@ final class Game {
 
 	/** Paints n more frames on an off-screen image, each one tick of the game, and returns it. */
 	Object frames(int n) {
-		Object image = callStatic(loader("javax.microedition.lcdui.Image"), "createImage", 240, 320);
+		Object image = callStatic(hostClass("javax.microedition.lcdui.Image"), "createImage", 240, 320);
 		onHost(() -> {
 			for(int i = 0; i < n; i++)
 				invoke(canvas, "paint", invoke(image, "getGraphics"));
@@ -123,7 +125,7 @@ final class Game {
 	}
 
 	/** Waits up to ms milliseconds, while the host paints, for the game to reach a state. */
-	void until(long ms, java.util.function.BooleanSupplier state) throws InterruptedException {
+	void until(long ms, BooleanSupplier state) throws InterruptedException {
 		for(long end = System.currentTimeMillis() + ms; !state.getAsBoolean(); Thread.sleep(20L))
 			if(System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
@@ -177,7 +179,7 @@ final class Game {
 		}
 	}
 
-	Class<?> loader(String name) {
+	Class<?> hostClass(String name) {
 		try {
 			return loader.loadClass(name);
 		} catch (ClassNotFoundException e) {
