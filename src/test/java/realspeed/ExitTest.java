@@ -2,7 +2,6 @@ package realspeed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
