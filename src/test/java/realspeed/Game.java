@@ -131,11 +131,16 @@ final class Game {
 				throw new AssertionError("timed out");
 	}
 
-	/** Intro animation, a key, and the splash and name entry the key opens, to the main menu. */
-	void toMenu() throws InterruptedException {
+	/** Intro animation, a key, and the splash the key opens, to name entry. */
+	void toNameEntry() throws InterruptedException {
 		frames(52);
 		key(SELECT);
 		until(10000L, () -> i("screenState") == 10);
+	}
+
+	/** Name entry confirmed as it stands, to the main menu. */
+	void toMenu() throws InterruptedException {
+		toNameEntry();
 		key(SOFT_RIGHT);
 	}
 

@@ -9,9 +9,7 @@ public class NameEntryTest {
 	@Test
 	public void lettersTypedOnTheGridBecomeThePlayersNameInTheScoreTable() throws Exception {
 		Game game = new Game("memory");
-		game.frames(52);
-		game.key(Game.SELECT);
-		game.until(10000L, () -> game.i("screenState") == 10);
+		game.toNameEntry();
 
 		game.key(Game.SELECT);                 // A at (0, 0)
 		game.key(Game.LEFT, Game.SELECT);      // wraps to F at (5, 0)

@@ -22,9 +22,7 @@ public class SettingsTest {
 
 	static Game toNameEntry() throws Exception {
 		Game game = new Game("file");
-		game.frames(52);
-		game.key(Game.SELECT);
-		game.until(10000L, () -> game.i("screenState") == 10);
+		game.toNameEntry();
 		return game;
 	}
 
