@@ -49,6 +49,10 @@ public class PauseTest {
 
 	@Test
 	public void hidingTheCanvasPausesTheRaceBehindAResumeScreen() throws Exception {
+		// select acts on the pause menu alone
+		Object raceStart = game.get("raceStart");
+		game.key(Game.SELECT);
+		assertEquals(raceStart, game.get("raceStart"));
 		long start = System.currentTimeMillis();
 		long racing = start - ((Long) game.get("raceStart")).longValue();
 		game.show(game.hostClass("javax.microedition.lcdui.Form").getConstructor(String.class).newInstance("Call"));
@@ -57,8 +61,9 @@ public class PauseTest {
 		assertEquals(1, game.i("paused"));
 		assertEquals(1, game.i("isSoundOn"));
 		assertEquals(0, game.pixel(game.frames(1), 120, 60));
-		game.key(Game.SOFT_LEFT);
+		game.key(Game.SELECT, Game.SOFT_LEFT);
 		assertEquals(0, game.i("paused"));
+		assertEquals(0, game.i("menuOpen"));
 		int position = game.i("trackPos");
 		game.frames(3);
 		assertTrue(game.i("trackPos") > position);

@@ -8,16 +8,28 @@ import org.junit.Test;
 
 public class ResultsTest {
 
+	/** A shorter way to the line of the last lap, and the results. */
+	static void finish(Game game) throws InterruptedException {
+		game.set("lapCount", 2);
+		game.set("trackPos", 3570);
+		game.set("lastPhaseTrackPos", 3570L);
+		game.until(4000L, () -> game.i("screenState") == 2);
+	}
+
+	static int awarded(Game game) {
+		int sum = game.i("playerScore");
+		for(int total : (int[]) game.get("totalScores"))
+			sum += total;
+		return sum;
+	}
+
 	@Test
 	public void resultsAwardPointsByPlaceThenLeadToTrackSelectTheMenuHelpAndTheScoreTable() throws Exception {
 		Game game = new Game("memory");
 		game.toMenu();
 		game.toRace();
 		game.key(Game.SOFT_LEFT, Game.SELECT);  // a pause and its resume
-		// a shorter way to the line of the last lap
-		game.set("lapCount", 2);
-		game.set("trackPos", 3570);
-		game.until(4000L, () -> game.i("screenState") == 2);
+		finish(game);
 
 		game.key(Game.SOFT_RIGHT);               // no way back before the award
 		assertEquals(2, game.i("screenState"));
@@ -60,5 +72,22 @@ public class ResultsTest {
 			assertTrue(table[row - 1] >= table[row]);
 		assertEquals(game.i("playerScore"), table[player]);
 		assertEquals("", ((String[]) game.get("rankNames"))[player]);
+	}
+
+	@Test
+	public void aRaceAfterGoingBackToTheMenuFromTheResultsAwardsItsPoints() throws Exception {
+		Game game = new Game("memory");
+		game.toMenu();
+		game.toRace();
+		finish(game);
+		game.key(Game.SELECT);
+		assertEquals(26, awarded(game));
+		game.key(Game.SOFT_RIGHT);
+		game.until(2000L, () -> game.i("screenState") == 1);
+		game.toRace();
+		finish(game);
+		game.key(Game.SELECT);
+		assertEquals(52, awarded(game));
+		assertEquals(2, game.i("screenState"));
 	}
 }
