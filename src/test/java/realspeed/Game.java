@@ -151,6 +151,12 @@ final class Game {
 		until(7000L, () -> i("gamePhase") == 0);
 	}
 
+	/** Moves the boat to a track position, the roadside phases with it, to shorten a race. */
+	void moveTo(int position) {
+		set("trackPos", position);
+		set("lastPhaseTrackPos", (long) position);
+	}
+
 	Object get(String name) {
 		try {
 			return field(name).get(canvas);

@@ -27,13 +27,11 @@ public class RaceTest {
 		assertTrue(game.i("trackPos") > 0);
 
 		// a shorter way to the line
-		game.set("trackPos", 3420);
-		game.set("lastPhaseTrackPos", 3420L);
+		game.moveTo(3420);
 		game.until(2000L, () -> game.i("lapCount") == 1);
 		assertTrue(game.i("trackPos") < 100);
 		assertEquals(0, game.i("gamePhase"));
-		game.set("trackPos", 3420);
-		game.set("lastPhaseTrackPos", 3420L);
+		game.moveTo(3420);
 		game.until(2000L, () -> game.i("gamePhase") == 3);
 		game.until(3000L, () -> game.i("screenState") == 2);
 

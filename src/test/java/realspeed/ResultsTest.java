@@ -11,8 +11,7 @@ public class ResultsTest {
 	/** A shorter way to the line of the last lap, and the results. */
 	static void finish(Game game) throws InterruptedException {
 		game.set("lapCount", 2);
-		game.set("trackPos", 3570);
-		game.set("lastPhaseTrackPos", 3570L);
+		game.moveTo(3570);
 		game.until(4000L, () -> game.i("screenState") == 2);
 	}
 
