@@ -17,14 +17,19 @@ public class PauseTest {
 
 	@Test
 	public void pauseMenuResumesOpensHelpAndGoesBackToTheMenuThroughItsConfirm() throws Exception {
+		long raceStart = ((Long) game.get("raceStart")).longValue();
 		game.key(Game.SOFT_LEFT);
+		long pausedAt = System.currentTimeMillis();
 		assertEquals(1, game.i("paused"));
 		assertEquals(1, game.i("menuOpen"));
 		int position = game.i("trackPos");
 		game.frames(5);
 		assertEquals(position, game.i("trackPos"));
+		long paused = System.currentTimeMillis() - pausedAt;
 		game.key(Game.SELECT);
 		assertEquals(0, game.i("paused"));
+		// continue leaves the pause out of the race time
+		assertTrue(((Long) game.get("raceStart")).longValue() - raceStart >= paused);
 		game.frames(3);
 		assertTrue(game.i("trackPos") > position);
 
