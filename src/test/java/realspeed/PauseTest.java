@@ -64,7 +64,7 @@ public class PauseTest {
 		Thread.sleep(1000L);
 		game.show(game.canvas);
 		assertEquals(1, game.i("paused"));
-		assertEquals(1, game.i("isSoundOn"));
+		assertEquals(1, game.i("interrupted"));
 		assertEquals(0, game.pixel(game.frames(1), 120, 60));
 		game.key(Game.SELECT, Game.SOFT_LEFT);
 		assertEquals(0, game.i("paused"));

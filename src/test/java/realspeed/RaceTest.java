@@ -81,13 +81,13 @@ public class RaceTest {
 		game.frames(15);
 		// opponent 3 takes opponent 0's place, speed and side
 		game.onHost(() -> {
-			for(String name : new String[] {"riderSprite", "riderOffsetX", "riderSpeed", "riderVel", "riderAccelDir", "riderSteerFlag", "riderScreenX"}) {
+			for(String name : new String[] {"riderPos", "riderOffsetX", "riderSpeed", "riderSpeedFrac", "riderAccelDir", "riderOffRoad", "riderScreenX"}) {
 				int[] rider = (int[]) game.get(name);
 				rider[3] = rider[0];
 			}
 		});
 		game.frames(1);
-		int[] position = (int[]) game.get("riderSprite");
+		int[] position = (int[]) game.get("riderPos");
 		assertNotEquals(position[0], position[3]);
 	}
 }
