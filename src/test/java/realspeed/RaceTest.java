@@ -18,7 +18,7 @@ public class RaceTest {
 	public void raceRunsFromItsCountdownOverTheChosenTracksLapsToTheResults() throws Exception {
 		game.key(Game.SELECT, Game.RIGHT, Game.SELECT);
 		game.until(2000L, () -> game.i("screenState") == 0);
-		assertEquals(3423, ((short[]) game.get("trackHeights")).length);
+		assertEquals(3423, ((short[]) game.get("pathOffsets")).length);
 		assertEquals(1, game.i("gamePhase"));
 		game.frames(10);
 		assertEquals(0, game.i("trackPos"));
